@@ -1,0 +1,194 @@
+package nortalin.fs;
+
+import nortalin.TEA2M;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.io.file.FileConnection;
+
+public class Tar {
+
+    private static final byte[]
+            zero7 = "0000000".getBytes(),
+            zero11 = "00000000000".getBytes(),
+            spaces = "        ".getBytes(),
+            magic = "ustar".getBytes();
+    
+    /**
+     * Returns 1 on success and 0 on any exception. Entries land flat in destDir: the first path
+     * component is dropped, and any name ending in "xml" is stored as "Theme.xml".
+     */
+    public static int extract(String tar_Name, String destDir){
+        if(!destDir.endsWith("/")) destDir+="/";
+        try{
+            if(FSWork.exists(destDir)==false){
+                FSWork.mkdir(destDir);
+            }
+            FileConnection tarConn = FSWork.getFC(tar_Name);
+            InputStream is = tarConn.openInputStream();
+            byte[] tarBa = new byte[(int)tarConn.fileSize()];
+            int byteN = 0;
+            is.read(tarBa);            
+            FileConnection conn = null;
+            byte[] data = null;
+            int len=0;
+            OutputStream os = null;
+            while(byteN < tarBa.length){
+                data = new byte[512];
+                System.arraycopy(tarBa, byteN, data, 0, 512);
+                byteN+=512;
+                // A header starting with a zero byte is the end-of-archive block.
+                if(data[0] == 0)
+                    break;
+                String str = new String(data, 0, 100).trim();
+                int slash = str.indexOf('/');
+                if(slash != -1)
+                    str = str.substring(slash+1);
+                if(str.endsWith("xml")) str = "Theme.xml";
+                // The size is 11 octal digits at offset 124; "00000001750" is 1000 bytes.
+                len = Integer.parseInt(new String(data, 124, 11).trim(), 8);
+                // Absolute, drive-qualified or ".." names are not written, but their data is still
+                // stepped over so the next header stays on a block boundary.
+                if(!isRelativeEntry(str)){
+                    byteN+=len;
+                    // Rounds up to the next 512 boundary; a header at 0 with 1000 data bytes moves
+                    // byteN from 1512 to 2048.
+                    if((byteN%512)!=0)
+                        byteN+=(512-byteN%512);
+                    continue;
+                }
+                conn = FSWork.getFC(destDir+str);
+                if(!conn.exists()) conn.create();
+                else conn.truncate(0);
+                os = conn.openOutputStream();
+                os.write(tarBa, byteN, len);
+                byteN+=len;
+                if((byteN%512)!=0)
+                    byteN+=(512-byteN%512);
+                os.close();
+                conn.close();
+            }
+            is.close();
+            tarConn.close();
+        }catch(Exception e){TEA2M.prt(e.getClass().getName());return 0;}
+        return 1;
+    }
+ 
+
+    /**
+     * Packs the entries listed in inDir, skipping log.txt and empty files. inDir is joined to
+     * names directly, so it needs a trailing "/".
+     */
+    public static void archive(String targz, String inDir){        
+        try{
+            FileConnection inF = FSWork.getFC(inDir);
+            FileConnection outF = FSWork.getFC(targz);
+            OutputStream os = null;
+            if(!outF.exists())
+                outF.create();
+            else
+                outF.truncate(0);
+            os = outF.openOutputStream();
+            Enumeration en = null;
+            en = inF.list();
+            String s = null;
+            FileConnection conn = null;
+            InputStream is = null;
+            byte[] data, name, tempBa = null;
+            int len=0, checkSum=0;
+            while(en.hasMoreElements()){
+                s = (String )en.nextElement();
+                if(s.equals("log.txt")) continue;
+                conn=FSWork.getFC(inDir+s);
+                len = (int )conn.fileSize();
+                if(len>0){
+                    is = conn.openInputStream();
+                    data = new byte[len];
+                    is.read(data);
+                    name = s.getBytes();
+                    String fstr = null;
+                    tempBa = new byte[512]; // заголовок 512b
+                    //name
+                    System.arraycopy(name, 0, tempBa, 0, name.length);
+                    //mode
+                    System.arraycopy(zero7, 0, tempBa, 100, 7);
+                    //uid
+                    System.arraycopy(zero7, 0, tempBa, 108, 7);
+                    //gid
+                    System.arraycopy(zero7, 0, tempBa, 116, 7);
+                    //size
+                    System.arraycopy(zero11, 0, tempBa, 124, 11);
+                    //mtime
+                    System.arraycopy(zero11, 0, tempBa, 136, 11);
+                    //chk
+                    System.arraycopy(spaces, 0, tempBa, 148, 8);
+                    // Typeflag '0' marks a regular file.
+                    tempBa[156] = '0';
+                    //magic
+                    System.arraycopy(magic, 0, tempBa, 257, 5);
+                      //size
+                    fstr = Integer.toOctalString(len);
+                    // Right-aligns the octal size so it ends at offset 134; len 1000 gives "1750"
+                    // in 131..134.
+                    System.arraycopy(fstr.getBytes(), 0, tempBa, (135-fstr.length()), fstr.length());
+                    //cheksum
+                    checkSum = checksum(tempBa);
+                    fstr = Integer.toOctalString(checkSum);
+                    System.arraycopy(zero7, 0, tempBa, 148, 7);
+                    // Octal checksum digits end at offset 154, with a NUL at 155.
+                    System.arraycopy(fstr.getBytes(), 0, tempBa, (155-fstr.length()), fstr.length());
+                    tempBa[155] = 0;
+                    try{
+                        os.write(tempBa);
+                    }catch(Exception e){ 
+                    }
+                    if((data.length%512)==0){
+                         os.write(data);
+                    }else{
+                         os.write(data);
+                         os.write(new byte[(512-data.length%512)]);
+                    }
+                    is.close();
+                }
+                conn.close();                
+            }
+            // One zero block, which extract treats as the end of the archive.
+            os.write(new byte[512]); // empty trailer
+            os.close();            
+            outF.close();
+            inF.close();
+        }catch(Exception e){
+           TEA2M.prt("Pack error " + e.toString());
+        }
+    }
+    
+    /**
+     * Backslashes count as slashes. The <= bound also checks the last segment, so "a/.." is
+     * rejected while "a..b" passes.
+     */
+    private static boolean isRelativeEntry(String name){
+        String n = name.replace('\\', '/');
+        if(n.startsWith("/") || n.indexOf(':') != -1) return false;
+        int start = 0;
+        while(start <= n.length()){
+            int end = n.indexOf('/', start);
+            if(end == -1) end = n.length();
+            if(n.substring(start, end).equals("..")) return false;
+            start = end + 1;
+        }
+        return true;
+    }
+    
+    /**
+     * Bytes are summed as signed Java values.
+     */
+    private static int checksum(byte[] data){
+        int check=0;
+        for(int i=0;i<512;i++){
+            check+=data[i];
+        }
+        return check;
+    }
+}

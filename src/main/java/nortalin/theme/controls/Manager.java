@@ -1,0 +1,400 @@
+package nortalin.theme.controls;
+
+import nortalin.Menu;
+import nortalin.TEA2M;
+import nortalin.fs.FSWork;
+import nortalin.help.Article;
+import nortalin.theme.XML;
+
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * All state is static; the single instance m listens for f, f1, f2 and confirm.
+ */
+public class Manager implements CommandListener {
+
+	public static Command cChange = new Command("Изменить", Command.ITEM, 1);
+	public static Command cBack = new Command("Назад", Command.BACK, 1);
+	public static Command cClose = new Command("Закрыть", Command.EXIT, 1);
+	public static Command cYesClose = new Command("Да", Command.OK, 1);
+	public static Command cApply = new Command("OK", Command.OK, 1);
+	public static Command cLog = new Command("Журнал", Command.HELP, 1);
+	public static Command cHelp = new Command("Справка", Command.HELP, 2);
+	public static Command cSave = new Command("Сохранить тему", Command.OK, 1);
+	
+	public static Alert confirm = new Alert(null, "Close?", null, null);
+	
+	public static Refresher rf;
+
+	public static Manager m = new Manager();
+	private static Display display;
+
+	public static String thmname = "NewTheme";
+	public static String path = "e:/theme/";
+	
+	private static Form f1 = new Form("Сохранение");
+	private static Form f2 = new Form("Звуки и прочее");
+
+	private static TextField name;
+	private static TextField version;
+	private static TextField ds, mw, au, gn, ms;
+	private static StringItem pathsi;
+
+	public static List f = new List("Список экранов", List.IMPLICIT);
+	public static Vector screens = new Vector();
+	
+	public static boolean thmOpened = false;
+	
+	/**
+	 * Must run before loadControls, which uses the fields created here.
+	 */
+	public static void preload(Display d) {
+
+		display = d;
+		
+		f.addCommand(cSave);
+		f.addCommand(cLog);
+		f.addCommand(cHelp);
+		f.addCommand(cClose);
+		f.setCommandListener(m);
+
+		f1.addCommand(cApply);
+		f1.addCommand(cBack);
+		f1.setCommandListener(m);
+		
+		f2.addCommand(cBack);
+		f2.setCommandListener(m);
+		
+		pathsi = new StringItem("Сохранение в папку ", path);
+		
+		name = new TextField("Имя файла:", thmname, 50, TextField.EMAILADDR);
+		version = new TextField("Версия темы:", XML.thmver, 3,
+				TextField.DECIMAL);
+		ds = new TextField("Desktop style(flash):", "", 50, TextField.EMAILADDR);
+		mw = new TextField("Media style(flash):", "", 50, TextField.EMAILADDR);
+		au = new TextField("Автор(firstname):", "", 30, TextField.ANY);
+		gn = new TextField("Рингтон:", "", 50, TextField.EMAILADDR);
+		ms = new TextField("Звук на SMS:", "", 50, TextField.EMAILADDR);
+
+		f1.append(pathsi);
+		f1.append(name);
+		f1.append(version);
+
+		f2.append(ds);
+		f2.append(mw);
+		f2.append(au);
+		f2.append(gn);
+		f2.append(ms);
+
+		confirm.addCommand(cBack);
+		confirm.addCommand(cYesClose);
+		confirm.setCommandListener(m);
+
+		AForm.disp = d;
+	}
+
+	public static void loadControls() {
+
+		try {
+
+			int i;
+
+			name.setString(thmname);
+			version.setString(XML.thmver);
+
+			ds.setString(XML.get("Desktop_style Source", 0));
+			mw.setString(XML.get("Media_walkman_style Source", 0));
+			au.setString(XML.get("Author_firstname value", 0));
+			gn.setString(XML.get("Ring_signal Source", 0));
+			ms.setString(XML.get("Message_alert Source", 0));
+
+			
+			pathsi.setText(path);
+			
+			rf = new Refresher();
+			rf.start();
+
+			// The third character of thmver picks the screen set: "4.5" gives '5' and /screens/5/.
+			// A version without a list falls back to '7'.
+			char ver = XML.thmver.charAt(2);
+
+			if (!hasListFor(ver)) {
+				ver = '7';
+			}
+
+			String respath = "/screens/" + ver + "/";
+
+			f.setTitle("Список экранов(4." + ver + ")");
+
+			f.deleteAll();
+
+			InputStream is = null;
+			String sTmp = "";
+			StringBuffer sb = new StringBuffer();
+
+			try {
+				is = respath.getClass().getResourceAsStream(respath + "list.txt");
+			} catch (Exception e) {
+			}
+
+			if (is == null) {
+				TEA2M.prt("Внутренняя ошибка. Проверьте ресурс " + ver);
+			}
+
+			// available() is taken as the whole resource size and read in one call.
+			byte[] data = new byte[is.available()];
+			is.read(data);
+
+			String s = new String(data, "UTF-8");
+
+			for (i = 0; i < s.length(); i++) {
+
+				char c = s.charAt(i);
+
+				// CR is skipped and LF ends a line, so both CRLF and LF files parse. Blank lines
+				// are skipped.
+				switch (c) {
+
+					case 13:
+						continue;
+
+					case 10:
+
+						sTmp = sb.toString().trim();
+
+						if (sTmp.equals("")) { // empty line
+							continue;
+						}
+						try {
+							// Each line is "title,file": "Desktop,desk" makes screen "Desktop"
+							// from /screens/7/desk.txt.
+							addScreen(sTmp.substring(0, sTmp.indexOf(',')),
+									sTmp.substring(sTmp.indexOf(',') + 1), ver);
+						} catch (Throwable e1) {
+							// A failing line is logged and skipped, so the other screens still
+							// load.
+							TEA2M.prt("Ошибка создания экрана " + sTmp + ": " + e1.toString());
+						}
+
+						sb.setLength(0);
+						break;
+					default:
+						sb.append(c);
+				}
+
+			}
+
+			// The last line, when it has no trailing LF, is handled here without that guard, so an
+			// error from it propagates.
+			sTmp = sb.toString().trim();
+
+			if (sTmp.length() > 0) {
+				addScreen(sTmp.substring(0, sTmp.indexOf(',')),
+						sTmp.substring(sTmp.indexOf(',') + 1), ver);
+				sb.setLength(0);
+			}
+
+			is.close();
+			
+			// Appended last, so its index equals screens.size(); commandAction relies on this to
+			// open f2.
+			f.append("Звуки и прочее", null);
+
+		} catch (Throwable e1) {
+			throw rethrow(e1);
+		}
+
+	}
+
+	/**
+	 * Appends title to the list and builds an AForm from the resource's non-empty trimmed lines.
+	 * List entries and screens elements must keep matching indices.
+	 */
+	private static void addScreen(String title, String filename, char ver) {
+
+		try {
+
+			f.append(title, null);
+
+			int i;
+			String respath = "/screens/" + ver + "/" + filename + ".txt";
+
+			InputStream is = null;
+			String sTmp = "";
+			StringBuffer sb = new StringBuffer();
+			Vector v = new Vector();
+
+			try {
+				is = respath.getClass().getResourceAsStream(respath);
+			} catch (Exception e) {
+			}
+
+			if (is == null) {
+				TEA2M.prt("Внутренняя ошибка. Проверьте ресурс " + filename);
+			}
+
+			byte[] data = new byte[is.available()];
+			is.read(data);
+
+			String s = new String(data, "UTF-8");
+
+			for (i = 0; i < s.length(); i++) {
+
+				char c = s.charAt(i);
+
+				switch (c) {
+					case 13:
+						continue;
+					case 10:
+						sTmp = sb.toString().trim();
+						if (sTmp.equals("")) { // empty line
+							continue;
+						}
+						v.addElement(sTmp);
+						sb.setLength(0);
+						break;
+					default:
+						sb.append(c);
+				}
+
+			}
+
+			sTmp = sb.toString().trim();
+
+			if (sTmp.length() > 0) {
+				v.addElement(sTmp);
+				sb.setLength(0);
+			}
+
+			is.close();
+
+			screens.addElement(new AForm(title, v));
+
+		} catch (Throwable e) {
+			throw rethrow(e);
+		}
+	}
+
+	/**
+	 * True only when the resource can be opened.
+	 */
+	private static boolean hasListFor(char ver) {
+		String respath = "/screens/" + ver + "/" + "list.txt";
+		InputStream is = null;
+
+		try {
+			is = respath.getClass().getResourceAsStream(respath);
+			is.close();
+		} catch (Exception e) {
+		}
+
+		if (is != null) {
+			return (true);
+		}
+
+		return (false);
+
+	}
+
+	/**
+	 * cCtls must hold only ColorControl and iCtls only ImageControl, or the casts fail.
+	 */
+	public void closeAll() {
+		Enumeration f_en = screens.elements();
+		AForm curr_f;
+		while (f_en.hasMoreElements()) {
+			curr_f = (AForm) f_en.nextElement();
+			curr_f.f.deleteAll();
+			Enumeration ctls_en = curr_f.cCtls.elements();
+			while (ctls_en.hasMoreElements()) {
+				ColorControl curr_cc = (ColorControl) ctls_en.nextElement();
+				curr_cc.destroy();
+			}
+			curr_f.cCtls.removeAllElements();
+			ctls_en = curr_f.iCtls.elements();
+			while (ctls_en.hasMoreElements()) {
+				ImageControl curr_ic = (ImageControl) ctls_en.nextElement();
+				curr_ic.destroy();
+			}
+			curr_f.iCtls.removeAllElements();
+			curr_f.f = null;
+		}
+		screens.removeAllElements();
+		rf.stop();
+		ColorSelect.cc = null;
+	}
+
+	public void commandAction(Command c, Displayable d) {
+
+		if (c == cBack) {
+			display.setCurrent(f);
+		}
+
+		if (c == cLog) {
+			TEA2M.showLog(f);
+		}
+
+		if (c == cHelp) {
+			Article.showList();
+		}
+
+		if (c == cApply) {
+			XML.thmver = version.getString();
+			XML.set("Desktop_style Source", ds.getString(), 0);
+			XML.set("Media_walkman_style Source", mw.getString(), 0);
+			XML.set("Author_firstname value", au.getString(), 0);
+			XML.set("Ring_signal Source", gn.getString(), 0);
+			XML.set("Message_alert Source", ms.getString(), 0);
+			// The assignment also remembers the name, e.g. "e:/theme/NewTheme.thm".
+			TEA2M.saveTheme(path + (thmname = name.getString()) + ".thm");
+		}
+
+		if (c == cSave) {
+			display.setCurrent(f1);
+		}
+
+		if (c == cClose) {
+			confirm.setString("Закрыть \"" + thmname + "\"?");
+			display.setCurrent(confirm);
+		}
+
+		if (c == cYesClose) {
+			TEA2M.showLog(null);
+			TEA2M.prt("Закрытие \"" + thmname + "\"");
+			closeAll();
+			thmOpened = false;
+			FSWork.erase(XML.path);
+			TEA2M.freeMem();
+			Menu.show();
+		}
+
+		// An IMPLICIT List selection arrives as List.SELECT_COMMAND, which is of SCREEN type.
+		if (c.getCommandType() == Command.SCREEN) {
+			if (f.getSelectedIndex() == screens.size())
+				display.setCurrent(f2);
+			else
+				((AForm) screens.elementAt(f.getSelectedIndex())).show();
+		}
+
+	}
+
+	// rethrows any throwable without having to declare it
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		// The cast is erased, so checked throwables pass undeclared. The return type lets callers
+		// write "throw rethrow(e)".
+		throw (T) thrown;
+	}
+
+}

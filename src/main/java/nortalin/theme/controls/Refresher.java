@@ -1,0 +1,35 @@
+package nortalin.theme.controls;
+
+/**
+ * While ColorSelect.f is shown, calls rfr about three times a second.
+ */
+public class Refresher extends Thread {
+
+  private boolean stop;
+
+  public Refresher(){
+  }
+
+  /**
+   * The loop ends after the current sleep.
+   */
+  public void stop(){
+    stop = true;
+  }
+
+  public void run() {
+    try {
+      while (!stop) {
+        if (ColorSelect.f.isShown()) {
+          ColorSelect.rfr();
+        }
+        Thread.sleep(333);
+      }
+      Refresher.this.interrupt();
+      Manager.rf = null;
+      System.gc();
+    } catch (Exception e) {
+    }
+  }
+
+}
