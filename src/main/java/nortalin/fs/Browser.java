@@ -197,7 +197,8 @@ public class Browser implements CommandListener {
                     // with '/'.
                     path += fc.getName();
                     fc.close();
-                    dir.setFileConnection(fc.getName());
+                    dir.close();
+                    dir = (FileConnection) Connector.open("file:///"+path);
                     list.setTitle(dir.getName());
                     list.deleteAll();
                     fillList();
@@ -215,9 +216,11 @@ public class Browser implements CommandListener {
             // Going up from the card root is ignored.
             if (!path.equals("e:/")){
                 try {
-                    dir.setFileConnection("..");
+                    // The parent is the path up to the '/' before its last one.
+                    path = path.substring(0, path.lastIndexOf('/', path.length() - 2) + 1);
+                    dir.close();
+                    dir = (FileConnection) Connector.open("file:///"+path);
                     // An empty directory name means the root has been reached.
-                    path = dir.getName().equals("") ? "e:/" : dir.getPath()+dir.getName();
                     list.setTitle(dir.getName().equals("") ? "e:/" : dir.getName());
                     list.deleteAll();
                     fillList();

@@ -82,7 +82,7 @@ public class Article implements CommandListener {
 	 * @param name - имя файла без префикса и постфикса.
 	 */
 	public static String getResource(String name) {
-		InputStream resIS = name.getClass().getResourceAsStream("/help/"+name+".txt");
+		InputStream resIS = Article.class.getResourceAsStream("/help/"+name+".txt");
 		try {
 			byte[] bytes = null;
 			int size = resIS.available();

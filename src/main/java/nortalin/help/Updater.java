@@ -50,7 +50,11 @@ public class Updater implements CommandListener, ItemCommandListener {
 
 		stableDownloadItem.setItemCommandListener(instance);
 		testDownloadItem.setItemCommandListener(instance);
-		checkingAlert.setIndicator(new Gauge(null, false, -1, Gauge.INCREMENTAL_UPDATING));
+		try {
+			checkingAlert.setIndicator(new Gauge(null, false, -1, Gauge.INCREMENTAL_UPDATING));
+		} catch (IllegalArgumentException e) {
+			// A host that refuses this gauge shows the alert without it; startup goes on.
+		}
 	}
 	
 	public static void checkUp(Display d, Displayable r) {

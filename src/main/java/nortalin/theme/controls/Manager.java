@@ -145,7 +145,7 @@ public class Manager implements CommandListener {
 			StringBuffer sb = new StringBuffer();
 
 			try {
-				is = respath.getClass().getResourceAsStream(respath + "list.txt");
+				is = Manager.class.getResourceAsStream(respath + "list.txt");
 			} catch (Exception e) {
 			}
 
@@ -237,7 +237,7 @@ public class Manager implements CommandListener {
 			Vector v = new Vector();
 
 			try {
-				is = respath.getClass().getResourceAsStream(respath);
+				is = Manager.class.getResourceAsStream(respath);
 			} catch (Exception e) {
 			}
 
@@ -295,7 +295,7 @@ public class Manager implements CommandListener {
 		InputStream is = null;
 
 		try {
-			is = respath.getClass().getResourceAsStream(respath);
+			is = Manager.class.getResourceAsStream(respath);
 			is.close();
 		} catch (Exception e) {
 		}
@@ -332,7 +332,7 @@ public class Manager implements CommandListener {
 			curr_f.f = null;
 		}
 		screens.removeAllElements();
-		rf.stop();
+		rf.stopRefreshing();
 		ColorSelect.cc = null;
 	}
 

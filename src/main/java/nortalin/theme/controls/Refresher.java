@@ -13,7 +13,7 @@ public class Refresher extends Thread {
   /**
    * The loop ends after the current sleep.
    */
-  public void stop(){
+  public void stopRefreshing(){
     stop = true;
   }
 
