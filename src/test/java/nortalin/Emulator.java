@@ -49,7 +49,7 @@ public class Emulator {
     public static Displayable waitFor(String title) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Displayable d = current();
-            if (d != null && title.equals(d.getTitle())) return d;
+            if (d != null && (title == null ? d.getTitle() == null : title.equals(d.getTitle()))) return d;
             Thread.sleep(50);
         }
         throw new AssertionError("Screen \"" + title + "\" not shown; shown: "

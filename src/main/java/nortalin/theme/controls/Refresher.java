@@ -26,7 +26,7 @@ public class Refresher extends Thread {
         Thread.sleep(333);
       }
       Refresher.this.interrupt();
-      Manager.rf = null;
+      if (Manager.rf == this) Manager.rf = null;
       System.gc();
     } catch (Exception e) {
     }
