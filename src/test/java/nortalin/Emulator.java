@@ -41,6 +41,27 @@ public class Emulator {
                 "--impl", "org.microemu.cldc.file.FileSystem", "nortalin.TEA2M"});
     }
 
+    /** Waits until the log holds this text. */
+    public static void waitForLog(String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !log().contains(text); i++) Thread.sleep(50);
+        if (!log().contains(text)) throw new AssertionError("No \"" + text + "\" in the log:\n" + log());
+    }
+
+    /** Writes a theme on the card, a tar made by the host's tar holding Theme.xml and the files. */
+    public static File theme(String name, String xml, File... files) throws Exception {
+        File folder = Files.createTempDirectory("theme").toFile();
+        Files.write(new File(folder, "Theme.xml").toPath(), xml.getBytes("UTF-8"));
+        StringBuffer names = new StringBuffer("Theme.xml");
+        for (File file : files) {
+            Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
+            names.append(' ').append(file.getName());
+        }
+        File thm = new File(card, name);
+        Process tar = new ProcessBuilder(("tar -cf " + thm + " -C " + folder + " " + names).split(" ")).inheritIO().start();
+        if (tar.waitFor() != 0) throw new AssertionError("tar failed");
+        return thm;
+    }
+
     public static Displayable current() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
     }

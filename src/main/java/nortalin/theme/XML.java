@@ -36,6 +36,8 @@ public class XML
 	public static void prepare(String work_dir)
 	{
 		path = work_dir;
+		// Entries of the theme opened before are dropped with its files.
+		ht.clear();
 		// File names are appended straight to path, so it must end with "/".
 		if (!path.endsWith("/")) path += "/"; //добавляем / в конец пути если её там нет
 
