@@ -68,8 +68,8 @@ public class Article implements CommandListener {
 				char c1 = articleText.charAt(ai);
 				if ((c1 == '\n')||(c1 == '\r')) break;
 			}
-			sections.addElement(new Article(articleText.substring(0, ai-1), articleText.substring(ai+1)));
-			sectionList.append(Integer.toString(i)+". "+articleText.substring(0,ai-1), null);
+			sections.addElement(new Article(articleText.substring(0, ai), articleText.substring(ai+1)));
+			sectionList.append(Integer.toString(i)+". "+articleText.substring(0,ai), null);
 		}
 	}
 	
