@@ -108,6 +108,14 @@ public class Emulator {
         ((ItemCommandListener) listener.invoke(item)).commandAction(c, item);
     }
 
+    /** The string item of a form with this text. */
+    public static Item item(Form form, String text) {
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof StringItem && text.equals(((StringItem) form.get(i)).getText())) return form.get(i);
+        }
+        throw new AssertionError("No item \"" + text + "\" in\n" + text(form));
+    }
+
     /** The labels and texts of a form's string items. */
     public static String text(Form form) {
         StringBuffer s = new StringBuffer();

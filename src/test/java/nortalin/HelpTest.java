@@ -33,7 +33,7 @@ public class HelpTest {
         Form about = (Form) Emulator.waitFor("О программе");
         assertTrue(Emulator.text(about), Emulator.text(about).startsWith("TEA2 v.2.1.0(стабильная) от 17.12.2026\n"));
         assertTrue(Emulator.text(about), Emulator.text(about).contains("Изменения:\nСоздание, открытие и сохранение тем"));
-        Emulator.press(about.get(5), About.open);
+        Emulator.press(Emulator.item(about, "предыдущие версии..."), About.open);
         Form changelog = (Form) Emulator.waitFor("История изменений");
         assertEquals("2.1.0\nПервый выпуск.\n\n", Emulator.text(changelog));
         Emulator.press(Manager.cBack);
