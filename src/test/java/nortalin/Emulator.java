@@ -13,6 +13,8 @@ import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
+import nortalin.theme.controls.Manager;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -39,6 +41,16 @@ public class Emulator {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "--propertiesjad", "src/main/jad/TEA2.mf",
                 "--impl", "org.microemu.cldc.file.FileSystem", "nortalin.TEA2M"});
+    }
+
+    /** Closes the open theme, if any, and waits for the menu. */
+    public static void toMenu() throws InterruptedException {
+        if (Manager.thmOpened) {
+            Manager.m.commandAction(Manager.cClose, Manager.f);
+            waitFor(null);
+            press(Manager.cYesClose);
+        }
+        waitFor("Меню");
     }
 
     /** Waits until the log holds this text. */
@@ -128,13 +140,18 @@ public class Emulator {
         return s.toString();
     }
 
-    public static String log() {
+    /** A private static field of the MIDlet's, such as a command that no test can reach else. */
+    public static Object field(Class<?> owner, String name) {
         try {
-            Field logForm = TEA2M.class.getDeclaredField("logForm");
-            logForm.setAccessible(true);
-            return text((Form) logForm.get(null));
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
         } catch (Exception e) {
-            return e.toString();
+            throw new AssertionError(e);
         }
+    }
+
+    public static String log() {
+        return text((Form) field(TEA2M.class, "logForm"));
     }
 }

@@ -43,12 +43,7 @@ public class ThemeTest {
     /** Closes what the last test left open, then creates a new theme from the menu. */
     @Before
     public void create() throws Exception {
-        if (Manager.thmOpened) {
-            Manager.m.commandAction(Manager.cClose, Manager.f);
-            Emulator.waitFor(null);
-            Emulator.press(Manager.cYesClose);
-        }
-        Emulator.waitFor("Меню");
+        Emulator.toMenu();
         Emulator.choose("Создать");
         Emulator.waitFor("Список экранов(4.7)");
     }

@@ -134,7 +134,7 @@ public class XML
 						// Lines that yield an empty key or value do not reach ht.
 						if (!key.equals("") && !value.equals(""))
 						{
-							if (key.equals(S_THMVER)) thmver = value; 
+							if (key.equals(S_THMVER + " version")) thmver = value; 
 							else ht.put(key, value);
 						}
 						strBuf.setLength(0);
