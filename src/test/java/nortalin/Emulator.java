@@ -4,6 +4,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -74,7 +76,19 @@ public class Emulator {
         return thm;
     }
 
+    /** The screen shown once the screen changes asked for so far have landed. */
     public static Displayable current() {
+        final CountDownLatch settled = new CountDownLatch(1);
+        TEA2M.display.callSerially(new Runnable() {
+            public void run() {
+                settled.countDown();
+            }
+        });
+        try {
+            settled.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
     }
 
