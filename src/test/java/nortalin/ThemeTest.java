@@ -54,6 +54,14 @@ public class ThemeTest {
         return (AForm) Manager.screens.elementAt(Manager.f.getSelectedIndex());
     }
 
+    /** "Изменить" on an image control, then the folder with the test's pictures. */
+    private static List pictures(ImageControl control) throws Exception {
+        Emulator.press(control.ii, Manager.cChange);
+        Emulator.waitFor("e:/");
+        Emulator.choose("pictures/");
+        return (List) Emulator.waitFor("pictures/");
+    }
+
     private static void waitForPreview(String hex) throws InterruptedException {
         for (int i = 0; i < 100 && !ColorSelect.ii.getLabel().equals("Превью (0x" + hex + ")"); i++) Thread.sleep(50);
         assertEquals("Превью (0x" + hex + ")", ColorSelect.ii.getLabel());
@@ -118,11 +126,7 @@ public class ThemeTest {
     @Test
     public void imageIsChosenFromTheCardCopiedInAndRemoved() throws Exception {
         ImageControl desktop = (ImageControl) screen("Рабочий стол").iCtls.elementAt(0);
-        Emulator.press(desktop.ii, Manager.cChange);
-        Emulator.waitFor("e:/");
-        Emulator.choose("pictures/");
-        List browser = (List) Emulator.waitFor("pictures/");
-        assertEquals("sea.jpg|sky.png|sun.gif", Emulator.entries(browser));
+        assertEquals("sea.jpg|sky.png|sun.gif", Emulator.entries(pictures(desktop)));
         Emulator.choose("sky.png");
         Emulator.waitFor("Рабочий стол");
         assertEquals("sky.png", XML.get("Desktop", 2));
@@ -137,10 +141,7 @@ public class ThemeTest {
         Emulator.press(Manager.cBack);
         Emulator.waitFor("Список экранов(4.7)");
         ImageControl standby = (ImageControl) screen("Режим ожидания").iCtls.elementAt(0);
-        Emulator.press(standby.ii, Manager.cChange);
-        Emulator.waitFor("e:/");
-        Emulator.choose("pictures/");
-        assertEquals("sea.jpg|sky.png|sun.gif|wave.swf", Emulator.entries((List) Emulator.waitFor("pictures/")));
+        assertEquals("sea.jpg|sky.png|sun.gif|wave.swf", Emulator.entries(pictures(standby)));
         Emulator.choose("wave.swf");
         Emulator.waitFor("Режим ожидания");
         assertEquals("wave.swf", XML.get("Standby", 2));
@@ -149,10 +150,7 @@ public class ThemeTest {
     @Test
     public void saveWritesATarWithTheXmlAndImagesAndCloseEmptiesTheTemporaryFolder() throws Exception {
         ImageControl desktop = (ImageControl) screen("Рабочий стол").iCtls.elementAt(0);
-        Emulator.press(desktop.ii, Manager.cChange);
-        Emulator.waitFor("e:/");
-        Emulator.choose("pictures/");
-        Emulator.waitFor("pictures/");
+        pictures(desktop);
         Emulator.choose("sky.png");
         Emulator.waitFor("Рабочий стол");
         Emulator.press(Manager.cBack);
