@@ -205,6 +205,7 @@ public class Browser implements CommandListener {
                     if (list.size() == 0) 
                         list.append("..", icons[0]);
                 } else {
+                    fc.close();
                     if (themeMode) TEA2M.loadTheme(path +list.getString(list.getSelectedIndex()), false);
                     else ImageSelect.select(path +list.getString(list.getSelectedIndex()));
                 }

@@ -2,6 +2,7 @@ package nortalin.fs;
 
 import nortalin.TEA2M;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -136,7 +137,7 @@ public static void erase(String path){
         conn = (FileConnection) Connector.open("file:///"+path);
         Enumeration items = null;
         FileConnection inConn = null;
-        items = conn.list("*.*", true);
+        items = conn.list("*", true);
         while(items.hasMoreElements()){
             inConn = (FileConnection) Connector.open("file:///"+path+items.nextElement());
             if(!inConn.canWrite())
@@ -144,6 +145,7 @@ public static void erase(String path){
             inConn.delete();
             inConn.close();
         }
+        conn.close();
     }catch (Exception e){ }
 }
  
@@ -203,10 +205,11 @@ public static void copy(String c,String o){
             (FileConnection )Connector.open("file:///"+o);
         if(!write.exists())
             write.create();        
-        InputStream readStream = read.openInputStream();
+        else write.truncate(0);
+        DataInputStream readStream = read.openDataInputStream();
         OutputStream writeStream = write.openOutputStream();
         byte[] bt = new byte[(int)read.fileSize()];
-        readStream.read(bt);
+        readStream.readFully(bt);
         writeStream.write(bt);
         readStream.close();
         writeStream.close();
@@ -231,6 +234,7 @@ public static void copy(String c,String o,int buffSize){
             (FileConnection )Connector.open("file:///"+o);
         if(!write.exists())
             write.create();        
+        else write.truncate(0);
         readStream = read.openInputStream();
         OutputStream writeStream = write.openOutputStream();
         

@@ -2,7 +2,7 @@ package nortalin.fs;
 
 import nortalin.TEA2M;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
@@ -27,10 +27,10 @@ public class Tar {
                 FSWork.mkdir(destDir);
             }
             FileConnection tarConn = FSWork.getFC(tar_Name);
-            InputStream is = tarConn.openInputStream();
+            DataInputStream is = tarConn.openDataInputStream();
             byte[] tarBa = new byte[(int)tarConn.fileSize()];
             int byteN = 0;
-            is.read(tarBa);            
+            is.readFully(tarBa);            
             FileConnection conn = null;
             byte[] data = null;
             int len=0;
@@ -49,9 +49,10 @@ public class Tar {
                 if(str.endsWith("xml")) str = "Theme.xml";
                 // The size is 11 octal digits at offset 124; "00000001750" is 1000 bytes.
                 len = Integer.parseInt(new String(data, 124, 11).trim(), 8);
-                // Absolute, drive-qualified or ".." names are not written, but their data is still
+                // Directory entries (typeflag '5'), such as the folder a theme was packed in, and
+                // absolute, drive-qualified or ".." names are not written, but their data is still
                 // stepped over so the next header stays on a block boundary.
-                if(!isRelativeEntry(str)){
+                if(data[156] == '5' || !isRelativeEntry(str)){
                     byteN+=len;
                     // Rounds up to the next 512 boundary; a header at 0 with 1000 data bytes moves
                     // byteN from 1512 to 2048.
@@ -95,7 +96,7 @@ public class Tar {
             en = inF.list();
             String s = null;
             FileConnection conn = null;
-            InputStream is = null;
+            DataInputStream is = null;
             byte[] data, name, tempBa = null;
             int len=0, checkSum=0;
             while(en.hasMoreElements()){
@@ -104,9 +105,9 @@ public class Tar {
                 conn=FSWork.getFC(inDir+s);
                 len = (int )conn.fileSize();
                 if(len>0){
-                    is = conn.openInputStream();
+                    is = conn.openDataInputStream();
                     data = new byte[len];
-                    is.read(data);
+                    is.readFully(data);
                     name = s.getBytes();
                     String fstr = null;
                     tempBa = new byte[512]; // заголовок 512b
@@ -140,10 +141,7 @@ public class Tar {
                     // Octal checksum digits end at offset 154, with a NUL at 155.
                     System.arraycopy(fstr.getBytes(), 0, tempBa, (155-fstr.length()), fstr.length());
                     tempBa[155] = 0;
-                    try{
-                        os.write(tempBa);
-                    }catch(Exception e){ 
-                    }
+                    os.write(tempBa);
                     if((data.length%512)==0){
                          os.write(data);
                     }else{
