@@ -103,10 +103,10 @@ public class TEA2M extends MIDlet implements CommandListener{
                 else f.create();
 
                 InputStream is = f.getClass().getResourceAsStream("/new_47.xml");
-                byte[] n_xml = new byte[is.available()];
-                is.read(n_xml);
+                byte[] n_xml = new byte[512];
                 OutputStream os = f.openOutputStream();
-                os.write(n_xml);
+                // Copied until the stream ends, whatever available() reports.
+                for (int len; (len = is.read(n_xml)) != -1;) os.write(n_xml, 0, len);
                 is.close();
                 os.close();
                 f.close();
@@ -157,6 +157,9 @@ public class TEA2M extends MIDlet implements CommandListener{
     }
 
     public void startApp() {
+        // A resume after pauseApp keeps the screens built at the first start and the one shown.
+        if (started) return;
+        started = true;
         m = this;
         logForm = new Form("TEA2 v" + appVer + " log");
         logForm.addCommand(close); logForm.addCommand(cSave); logForm.addCommand(cClear); logForm.setCommandListener(this);
@@ -182,6 +185,7 @@ public class TEA2M extends MIDlet implements CommandListener{
                 if (!ltype) Menu.show();
             } else prt("Вставьте карту памяти!");
         }catch (Exception e){
+            prt("Ошибка: "+e.getClass().getName());
         }
     }
 

@@ -69,6 +69,8 @@ public class Responder implements RequestListener {
 			Manager.m.commandAction(Manager.cYesClose, null);
 		}
 		TEA2M.loadTheme(url, false);    
+		// The request ends here, so the invoking side gets its answer.
+		handler.finish(invoc, Invocation.OK);
 	}
 	
 }

@@ -12,6 +12,8 @@ import nortalin.theme.controls.Manager;
 
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import updates.UpdateServer;
 
 /** About → "Проверить обновления" against the update server stand-in, reached through a proxy setting. */
@@ -26,7 +28,8 @@ public class UpdateTest {
     public void checkReportsANewerReleaseTheNewestAndAServerError() throws Exception {
         File releases = Files.createTempDirectory("releases").toFile();
         File release = new File(releases, "TEA2.txt");
-        int port = UpdateServer.start(0, releases).getAddress().getPort();
+        HttpServer server = UpdateServer.start(0, releases);
+        int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(port));
         Emulator.start(true);
@@ -55,6 +58,23 @@ public class UpdateTest {
         release.delete();
         result = check(about);
         assertTrue(result, result.contains("Ошибка при проверке обновлений\n"));
+        assertTrue(result, result.contains("Ответ сервера: 404 Not Found"));
+        Emulator.press(Manager.cBack);
+        Emulator.waitFor("О программе");
+
+        // While the server is slow to answer, the check waits behind its alert.
+        server.removeContext("/updates/");
+        server.createContext("/updates/", exchange -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        Emulator.press(Emulator.item(about, "Проверить обновления"), About.open);
+        Emulator.waitFor("Проверка обновлений");
+        result = Emulator.text((Form) Emulator.waitFor(null));
         assertTrue(result, result.contains("Ответ сервера: 404 Not Found"));
     }
 }

@@ -79,4 +79,13 @@ public class ContentHandlerServer {
         requests.removeElementAt(0);
         return invocation;
     }
+
+    /**
+     * Ends a request taken with getRequest with its status. The stand-in never needs the MIDlet to
+     * exit for that, so it answers false.
+     */
+    public boolean finish(Invocation invocation, int status) {
+        invocation.status = status;
+        return false;
+    }
 }

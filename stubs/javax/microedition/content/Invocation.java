@@ -6,9 +6,14 @@ package javax.microedition.content;
 
 public class Invocation {
 
+    /** The status of a request that its handler carried out. */
+    public static final int OK = 5;
+
     final String url;
     final String type;
     final String action;
+    /** Set by the handler's finish; 0 while the request is still open. */
+    int status;
 
     /**
      * type may be null, and then the handler is chosen by the URL's suffix.

@@ -96,7 +96,13 @@ public class About implements CommandListener, ItemCommandListener {
 		if (item == previousVersionsItem) {
 			display.setCurrent(changelogForm);
 		} else if (item == checkUpdatesItem) {
-			Updater.checkUp(display, aboutForm);
+			// The check waits for the network, so it runs on a thread of its own and the event
+			// thread stays free to show the waiting alert.
+			new Thread() {
+				public void run() {
+					Updater.checkUp(display, aboutForm);
+				}
+			}.start();
 		} else {
 			for (int i = 0; i < siteItems.length; i++) {
 				if (item == siteItems[i]) {

@@ -3,6 +3,7 @@ package nortalin.help;
 import nortalin.TEA2M;
 import nortalin.theme.controls.Manager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -215,6 +216,8 @@ public class Updater implements CommandListener, ItemCommandListener {
 		lastHTTP = -1;
 		String sonyericssonImei = System.getProperty("com.sonyericsson.imei");
 		try {
+			// A connection left from the check before is closed first.
+			closeConnection();
 			connection = (HttpConnection)Connector.open(url);
 			connection.setRequestProperty("User-Agent", (sonyericssonImei==null?"(not SE?) ":(sonyericssonImei+" "))+TEA2M.appVer);
 			int len = (int) connection.getLength();
@@ -234,13 +237,16 @@ public class Updater implements CommandListener, ItemCommandListener {
 				}
 				res = new String(data, "UTF-8");
 			} else {
-				// length unknown: read in chunks until the stream ends
+				// length unknown: read in chunks until the stream ends, decoded once at the end so
+				// that no character is split between chunks
 				byte data[] = new byte[1024];
 				int gl;
 				int t = 0;
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while ((gl = is.read(data)) > 0) {
-					res += new String(data, 0, gl, "UTF-8");
+					bytes.write(data, 0, gl);
 				}
+				res = new String(bytes.toByteArray(), "UTF-8");
 			}
 			is.close();
 		} catch (Exception e) {
