@@ -102,7 +102,8 @@ public class ThemeTest {
         Emulator.press(Manager.cApply);
         assertEquals("0x88000033", XML.get("Desktop", 1));
 
-        // A standard colour sets the gauges, and Paste brings back the copied one.
+        // A standard colour sets the gauges, and Paste brings back the copied one; Back keeps the
+        // colour, OK takes it at once.
         Emulator.press(background.ii, Manager.cChange);
         Emulator.waitFor("Выбор цвета");
         assertEquals(8, ColorSelect.ga.getValue());
@@ -112,11 +113,15 @@ public class ThemeTest {
         Emulator.waitFor("Выбор цвета");
         assertEquals(0, ColorSelect.gr.getValue());
         assertEquals(15, ColorSelect.gb.getValue());
+        Emulator.press(Manager.cBack);
+        assertEquals("0x88000033", XML.get("Desktop", 1));
+        Emulator.press(background.ii, Manager.cChange);
+        Emulator.waitFor("Выбор цвета");
         Emulator.press(ColorSelect.paste);
         assertEquals(15, ColorSelect.gr.getValue());
         assertEquals(3, ColorSelect.gb.getValue());
-        Emulator.press(Manager.cBack);
-        assertEquals("0x88000033", XML.get("Desktop", 1));
+        Emulator.press(Manager.cApply);
+        assertEquals("0x88FF0033", XML.get("Desktop", 1));
 
         Emulator.press(background.ii, ImageControl.remove);
         assertFalse(XML.ht.containsKey("Desktop Color"));
@@ -136,6 +141,12 @@ public class ThemeTest {
         Emulator.press(desktop.ii, ImageControl.remove);
         assertEquals("", XML.get("Desktop", 2));
         assertFalse(copy.exists());
+
+        // A file that is no image leaves the slot shown as absent.
+        pictures(desktop);
+        Emulator.choose("sea.jpg");
+        Emulator.waitFor("Рабочий стол");
+        assertEquals("Desktop: отсутствует", desktop.ii.getLabel());
 
         // Only the standby image takes a Flash file.
         Emulator.press(Manager.cBack);

@@ -4,8 +4,8 @@ import nortalin.TEA2M;
 import nortalin.fs.FSWork;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -54,7 +54,7 @@ public class XML
 	
 	public void parseXML()
 	{
-		InputStream ins;
+		DataInputStream ins;
 		byte[] data;
 		FileConnection fc;
 
@@ -64,9 +64,9 @@ public class XML
 		try
 		{
 			fc = FSWork.getFC(fileName);
-			ins = fc.openInputStream();
+			ins = fc.openDataInputStream();
 			data = new byte[(int) fc.fileSize()];
-			ins.read(data);
+			ins.readFully(data);
 			ins.close();
 			fc.close();
 			

@@ -184,6 +184,7 @@ public class ColorSelect implements CommandListener
 					gr.setValue(((i >> 16) & 0xFF)/step);
 					gg.setValue(((i >> 8) & 0xFF)/step);
 					gb.setValue((i & 0xFF)/step);
+					refresh();
 				}
 				disp.setCurrent(f);
 			}
@@ -218,6 +219,7 @@ public class ColorSelect implements CommandListener
 			gr.setValue((clipboard >> 16 & 0xFF)/step);
 			gg.setValue((clipboard >> 8 & 0xFF)/step);
 			gb.setValue((clipboard & 0xFF)/step);
+			refresh();
 			return;
 		}
 		if (c == cList)

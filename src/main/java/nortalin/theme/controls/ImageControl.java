@@ -124,6 +124,13 @@ public class ImageControl implements ItemCommandListener {
       }
     } catch (IOException e) {
     }
+    // A file that cannot be read or decoded shows the slot as absent, as the constructor does.
+    if (img == null) {
+      imgPresent = false;
+      ii.setImage(null);
+      ii.setLabel(name + ": отсутствует");
+      return;
+    }
     size = Long.toString((FSWork.fileSize(XML.path + t) + 512) / 1024);
     if (img.getWidth() < 121) {
           this.thumb = img;

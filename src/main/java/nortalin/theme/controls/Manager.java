@@ -6,6 +6,7 @@ import nortalin.fs.FSWork;
 import nortalin.help.Article;
 import nortalin.theme.XML;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -127,8 +128,8 @@ public class Manager implements CommandListener {
 			rf.start();
 
 			// The third character of thmver picks the screen set: "4.5" gives '5' and /screens/5/.
-			// A version without a list falls back to '7'.
-			char ver = XML.thmver.charAt(2);
+			// A version too short for that, or without a list, falls back to '7'.
+			char ver = XML.thmver.length() > 2 ? XML.thmver.charAt(2) : '7';
 
 			if (!hasListFor(ver)) {
 				ver = '7';
@@ -153,11 +154,12 @@ public class Manager implements CommandListener {
 				TEA2M.prt("Внутренняя ошибка. Проверьте ресурс " + ver);
 			}
 
-			// available() is taken as the whole resource size and read in one call.
-			byte[] data = new byte[is.available()];
-			is.read(data);
+			// Read until the stream ends, whatever available() reports.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] data = new byte[512];
+			for (int len; (len = is.read(data)) != -1;) bytes.write(data, 0, len);
 
-			String s = new String(data, "UTF-8");
+			String s = new String(bytes.toByteArray(), "UTF-8");
 
 			for (i = 0; i < s.length(); i++) {
 
@@ -226,8 +228,6 @@ public class Manager implements CommandListener {
 
 		try {
 
-			f.append(title, null);
-
 			int i;
 			String respath = "/screens/" + ver + "/" + filename + ".txt";
 
@@ -245,10 +245,11 @@ public class Manager implements CommandListener {
 				TEA2M.prt("Внутренняя ошибка. Проверьте ресурс " + filename);
 			}
 
-			byte[] data = new byte[is.available()];
-			is.read(data);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] data = new byte[512];
+			for (int len; (len = is.read(data)) != -1;) bytes.write(data, 0, len);
 
-			String s = new String(data, "UTF-8");
+			String s = new String(bytes.toByteArray(), "UTF-8");
 
 			for (i = 0; i < s.length(); i++) {
 
@@ -280,6 +281,8 @@ public class Manager implements CommandListener {
 
 			is.close();
 
+			// The entry is added only with its screen, so a screen that fails leaves no entry.
+			f.append(title, null);
 			screens.addElement(new AForm(title, v));
 
 		} catch (Throwable e) {

@@ -5,7 +5,7 @@ package nortalin.theme.controls;
  */
 public class Refresher extends Thread {
 
-  private boolean stop;
+  private volatile boolean stop;
 
   public Refresher(){
   }
