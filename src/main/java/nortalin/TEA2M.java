@@ -132,7 +132,7 @@ public class TEA2M extends MIDlet implements CommandListener{
             freeMem();
             // Set only after every step succeeded. On any exception the flag stays unchanged.
             Manager.thmOpened = true;
-            display.setCurrent(Manager.f);
+            display.setCurrent(Manager.screenList);
         }catch (Exception e){
             prt("Ошибка: "+e.getClass().getName());
         }
@@ -153,7 +153,7 @@ public class TEA2M extends MIDlet implements CommandListener{
         Tar.archive(outfile, XML.path);
         prt("Сохранение выполнено");
         freeMem();
-        display.setCurrent(Manager.f);
+        display.setCurrent(Manager.screenList);
     }
 
     public void startApp() {

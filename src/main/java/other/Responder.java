@@ -66,7 +66,7 @@ public class Responder implements RequestListener {
 
 		// An open theme is closed through the confirmed-close command before the new one loads.
 		if (Manager.thmOpened) {
-			Manager.m.commandAction(Manager.cYesClose, null);
+			Manager.instance.commandAction(Manager.cYesClose, null);
 		}
 		TEA2M.loadTheme(url, false);    
 		// The request ends here, so the invoking side gets its answer.

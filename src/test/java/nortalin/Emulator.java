@@ -48,7 +48,7 @@ public class Emulator {
     /** Closes the open theme, if any, and waits for the menu. */
     public static void toMenu() throws InterruptedException {
         if (Manager.thmOpened) {
-            Manager.m.commandAction(Manager.cClose, Manager.f);
+            Manager.instance.commandAction(Manager.cClose, Manager.screenList);
             waitFor(null);
             press(Manager.cYesClose);
         }

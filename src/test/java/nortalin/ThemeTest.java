@@ -51,7 +51,7 @@ public class ThemeTest {
     private static AForm screen(String title) throws Exception {
         Emulator.choose(title);
         Emulator.waitFor(title);
-        return (AForm) Manager.screens.elementAt(Manager.f.getSelectedIndex());
+        return (AForm) Manager.screens.elementAt(Manager.screenList.getSelectedIndex());
     }
 
     /** "Изменить" on an image control, then the folder with the test's pictures. */
@@ -70,7 +70,7 @@ public class ThemeTest {
     @Test
     public void createShowsTheScreensAndTheirControls() throws Exception {
         assertEquals("Рабочий стол|Режим ожидания|Заголовок|Софт-клавиши|Всплывающие окна|Звуки и прочее",
-                Emulator.entries(Manager.f));
+                Emulator.entries(Manager.screenList));
         AForm desktop = screen("Рабочий стол");
         assertEquals("Desktop (не определён)\nDesktop text (не определён)\nDesktop: отсутствует\n",
                 Emulator.text(desktop.f));
@@ -189,7 +189,7 @@ public class ThemeTest {
         assertTrue(xml, xml.contains("  <Desktop_image Source=\"sky.png\"/>\n"));
         assertTrue(xml, xml.contains("  <Ring_signal Source=\"ring.mp3\"/>\n"));
 
-        Manager.m.commandAction(Manager.cClose, Manager.f);
+        Manager.instance.commandAction(Manager.cClose, Manager.screenList);
         Emulator.waitFor(null);
         Emulator.press(Manager.cYesClose);
         Emulator.waitFor("Меню");

@@ -26,7 +26,7 @@ public class AForm
 	{
 		f = new Form(title);
 		f.addCommand( Manager.cBack );
-		f.setCommandListener(Manager.m);
+		f.setCommandListener(Manager.instance);
 
 		// Controls append themselves to dForm when constructed, so it must point at this form
 		// before the loop.

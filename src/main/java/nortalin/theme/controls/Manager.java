@@ -22,7 +22,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 /**
- * All state is static; the single instance m listens for f, f1, f2 and confirm.
+ * All state is static; the single instance listens for screenList, saveForm, extrasForm and confirm.
  */
 public class Manager implements CommandListener {
 
@@ -39,21 +39,21 @@ public class Manager implements CommandListener {
 	
 	public static Refresher rf;
 
-	public static Manager m = new Manager();
+	public static Manager instance = new Manager();
 	private static Display display;
 
 	public static String thmname = "NewTheme";
 	public static String path = "e:/theme/";
 	
-	private static Form f1 = new Form("Сохранение");
-	private static Form f2 = new Form("Звуки и прочее");
+	private static Form saveForm = new Form("Сохранение");
+	private static Form extrasForm = new Form("Звуки и прочее");
 
 	private static TextField name;
 	private static TextField version;
-	private static TextField ds, mw, au, gn, ms;
-	private static StringItem pathsi;
+	private static TextField desktopStyle, mediaStyle, author, ringtone, smsSound;
+	private static StringItem pathItem;
 
-	public static List f = new List("Список экранов", List.IMPLICIT);
+	public static List screenList = new List("Список экранов", List.IMPLICIT);
 	public static Vector screens = new Vector();
 	
 	public static boolean thmOpened = false;
@@ -65,43 +65,43 @@ public class Manager implements CommandListener {
 
 		display = d;
 		
-		f.addCommand(cSave);
-		f.addCommand(cLog);
-		f.addCommand(cHelp);
-		f.addCommand(cClose);
-		f.setCommandListener(m);
+		screenList.addCommand(cSave);
+		screenList.addCommand(cLog);
+		screenList.addCommand(cHelp);
+		screenList.addCommand(cClose);
+		screenList.setCommandListener(instance);
 
-		f1.addCommand(cApply);
-		f1.addCommand(cBack);
-		f1.setCommandListener(m);
+		saveForm.addCommand(cApply);
+		saveForm.addCommand(cBack);
+		saveForm.setCommandListener(instance);
 		
-		f2.addCommand(cBack);
-		f2.setCommandListener(m);
+		extrasForm.addCommand(cBack);
+		extrasForm.setCommandListener(instance);
 		
-		pathsi = new StringItem("Сохранение в папку ", path);
+		pathItem = new StringItem("Сохранение в папку ", path);
 		
 		name = new TextField("Имя файла:", thmname, 50, TextField.EMAILADDR);
 		version = new TextField("Версия темы:", XML.thmver, 3,
 				TextField.DECIMAL);
-		ds = new TextField("Desktop style(flash):", "", 50, TextField.EMAILADDR);
-		mw = new TextField("Media style(flash):", "", 50, TextField.EMAILADDR);
-		au = new TextField("Автор(firstname):", "", 30, TextField.ANY);
-		gn = new TextField("Рингтон:", "", 50, TextField.EMAILADDR);
-		ms = new TextField("Звук на SMS:", "", 50, TextField.EMAILADDR);
+		desktopStyle = new TextField("Desktop style(flash):", "", 50, TextField.EMAILADDR);
+		mediaStyle = new TextField("Media style(flash):", "", 50, TextField.EMAILADDR);
+		author = new TextField("Автор(firstname):", "", 30, TextField.ANY);
+		ringtone = new TextField("Рингтон:", "", 50, TextField.EMAILADDR);
+		smsSound = new TextField("Звук на SMS:", "", 50, TextField.EMAILADDR);
 
-		f1.append(pathsi);
-		f1.append(name);
-		f1.append(version);
+		saveForm.append(pathItem);
+		saveForm.append(name);
+		saveForm.append(version);
 
-		f2.append(ds);
-		f2.append(mw);
-		f2.append(au);
-		f2.append(gn);
-		f2.append(ms);
+		extrasForm.append(desktopStyle);
+		extrasForm.append(mediaStyle);
+		extrasForm.append(author);
+		extrasForm.append(ringtone);
+		extrasForm.append(smsSound);
 
 		confirm.addCommand(cBack);
 		confirm.addCommand(cYesClose);
-		confirm.setCommandListener(m);
+		confirm.setCommandListener(instance);
 
 		AForm.disp = d;
 	}
@@ -115,14 +115,14 @@ public class Manager implements CommandListener {
 			name.setString(thmname);
 			version.setString(XML.thmver);
 
-			ds.setString(XML.get("Desktop_style Source", 0));
-			mw.setString(XML.get("Media_walkman_style Source", 0));
-			au.setString(XML.get("Author_firstname value", 0));
-			gn.setString(XML.get("Ring_signal Source", 0));
-			ms.setString(XML.get("Message_alert Source", 0));
+			desktopStyle.setString(XML.get("Desktop_style Source", 0));
+			mediaStyle.setString(XML.get("Media_walkman_style Source", 0));
+			author.setString(XML.get("Author_firstname value", 0));
+			ringtone.setString(XML.get("Ring_signal Source", 0));
+			smsSound.setString(XML.get("Message_alert Source", 0));
 
 			
-			pathsi.setText(path);
+			pathItem.setText(path);
 			
 			rf = new Refresher();
 			rf.start();
@@ -137,9 +137,9 @@ public class Manager implements CommandListener {
 
 			String respath = "/screens/" + ver + "/";
 
-			f.setTitle("Список экранов(4." + ver + ")");
+			screenList.setTitle("Список экранов(4." + ver + ")");
 
-			f.deleteAll();
+			screenList.deleteAll();
 
 			InputStream is = null;
 			String sTmp = "";
@@ -211,8 +211,8 @@ public class Manager implements CommandListener {
 			is.close();
 			
 			// Appended last, so its index equals screens.size(); commandAction relies on this to
-			// open f2.
-			f.append("Звуки и прочее", null);
+			// open extrasForm.
+			screenList.append("Звуки и прочее", null);
 
 		} catch (Throwable e1) {
 			throw rethrow(e1);
@@ -282,7 +282,7 @@ public class Manager implements CommandListener {
 			is.close();
 
 			// The entry is added only with its screen, so a screen that fails leaves no entry.
-			f.append(title, null);
+			screenList.append(title, null);
 			screens.addElement(new AForm(title, v));
 
 		} catch (Throwable e) {
@@ -342,11 +342,11 @@ public class Manager implements CommandListener {
 	public void commandAction(Command c, Displayable d) {
 
 		if (c == cBack) {
-			display.setCurrent(f);
+			display.setCurrent(screenList);
 		}
 
 		if (c == cLog) {
-			TEA2M.showLog(f);
+			TEA2M.showLog(screenList);
 		}
 
 		if (c == cHelp) {
@@ -355,17 +355,17 @@ public class Manager implements CommandListener {
 
 		if (c == cApply) {
 			XML.thmver = version.getString();
-			XML.set("Desktop_style Source", ds.getString(), 0);
-			XML.set("Media_walkman_style Source", mw.getString(), 0);
-			XML.set("Author_firstname value", au.getString(), 0);
-			XML.set("Ring_signal Source", gn.getString(), 0);
-			XML.set("Message_alert Source", ms.getString(), 0);
+			XML.set("Desktop_style Source", desktopStyle.getString(), 0);
+			XML.set("Media_walkman_style Source", mediaStyle.getString(), 0);
+			XML.set("Author_firstname value", author.getString(), 0);
+			XML.set("Ring_signal Source", ringtone.getString(), 0);
+			XML.set("Message_alert Source", smsSound.getString(), 0);
 			// The assignment also remembers the name, e.g. "e:/theme/NewTheme.thm".
 			TEA2M.saveTheme(path + (thmname = name.getString()) + ".thm");
 		}
 
 		if (c == cSave) {
-			display.setCurrent(f1);
+			display.setCurrent(saveForm);
 		}
 
 		if (c == cClose) {
@@ -385,10 +385,10 @@ public class Manager implements CommandListener {
 
 		// An IMPLICIT List selection arrives as List.SELECT_COMMAND, which is of SCREEN type.
 		if (c.getCommandType() == Command.SCREEN) {
-			if (f.getSelectedIndex() == screens.size())
-				display.setCurrent(f2);
+			if (screenList.getSelectedIndex() == screens.size())
+				display.setCurrent(extrasForm);
 			else
-				((AForm) screens.elementAt(f.getSelectedIndex())).show();
+				((AForm) screens.elementAt(screenList.getSelectedIndex())).show();
 		}
 
 	}
