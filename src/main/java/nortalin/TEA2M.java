@@ -27,8 +27,8 @@ import other.Config;
 import other.Responder;
 
 /**
- * Everything is static, and m is set in startApp, so exit() and prt() work only after startup. prt
- * needs logForm, which is also created there.
+ * Everything is static, and midlet is set in startApp, so exit() and prt() work only after startup.
+ * prt needs logForm, which is also created there.
  */
 public class TEA2M extends MIDlet implements CommandListener{
     public static Command exitCommand;
@@ -40,8 +40,8 @@ public class TEA2M extends MIDlet implements CommandListener{
     public static Display display;
     private static Form logForm;
     private static Displayable backScreen;
-    public static MIDlet m;
-    public static boolean ltype;
+    public static MIDlet midlet;
+    public static boolean chapiRequest;
     public static String appVer = "";
     private static boolean started = false;
 
@@ -53,7 +53,7 @@ public class TEA2M extends MIDlet implements CommandListener{
     }
     
     public static void exit(){
-        m.notifyDestroyed();
+        midlet.notifyDestroyed();
     }
 
     public static void prt(String s){
@@ -72,14 +72,14 @@ public class TEA2M extends MIDlet implements CommandListener{
         display.setCurrent(logForm);
     }
 
-    public static void loadTheme(String thname, boolean n) {
+    public static void loadTheme(String thname, boolean isNew) {
         try {
             long startTime = System.currentTimeMillis();
             // The log stays visible, and Close exits, until the load finishes and switches to the
             // theme form.
             showLog(null);
-            if (!n) {
-                if (ltype) thname = thname.substring(thname.indexOf("//") + 3);
+            if (!isNew) {
+                if (chapiRequest) thname = thname.substring(thname.indexOf("//") + 3);
                 // The name is recorded before the existence check, so a missing file still becomes
                 // the last opened theme.
                 Config.setLastOpened(thname);
@@ -103,10 +103,10 @@ public class TEA2M extends MIDlet implements CommandListener{
                 else f.create();
 
                 InputStream is = f.getClass().getResourceAsStream("/new_47.xml");
-                byte[] n_xml = new byte[512];
+                byte[] buffer = new byte[512];
                 OutputStream os = f.openOutputStream();
                 // Copied until the stream ends, whatever available() reports.
-                for (int len; (len = is.read(n_xml)) != -1;) os.write(n_xml, 0, len);
+                for (int len; (len = is.read(buffer)) != -1;) os.write(buffer, 0, len);
                 is.close();
                 os.close();
                 f.close();
@@ -116,10 +116,10 @@ public class TEA2M extends MIDlet implements CommandListener{
 
             prt ("Обработка элементов...");
             // The name needs a '.' after the last '/', or substring throws and only the error line
-            // is logged. For "e:/th/blue.thm": op = "e:/th/", thmname = "blue".
-            String op = thname.substring(0, thname.lastIndexOf('/') + 1);
+            // is logged. For "e:/th/blue.thm": folder = "e:/th/", thmname = "blue".
+            String folder = thname.substring(0, thname.lastIndexOf('/') + 1);
             Manager.thmname = thname.substring(thname.lastIndexOf('/') + 1, thname.lastIndexOf('.'));
-            Manager.path = op.startsWith("m:") ? "e:/theme/" : op;
+            Manager.path = folder.startsWith("m:") ? "e:/theme/" : folder;
             ColorSelect.load(display, Config.c_step);
             Manager.loadControls();
 
@@ -127,7 +127,7 @@ public class TEA2M extends MIDlet implements CommandListener{
             // Whole seconds, truncated, so 1999 ms shows as 1.
             prt("Время: " + Long.toString(estimatedTime/1000)+"c");
             // Cleared so that later opens from the browser are taken as plain paths.
-            ltype = false;
+            chapiRequest = false;
             prt("Открытие выполнено");
             freeMem();
             // Set only after every step succeeded. On any exception the flag stays unchanged.
@@ -160,7 +160,7 @@ public class TEA2M extends MIDlet implements CommandListener{
         // A resume after pauseApp keeps the screens built at the first start and the one shown.
         if (started) return;
         started = true;
-        m = this;
+        midlet = this;
         logForm = new Form("TEA2 v" + appVer + " log");
         logForm.addCommand(close); logForm.addCommand(cSave); logForm.addCommand(cClear); logForm.setCommandListener(this);
         showLog(logForm);
@@ -175,14 +175,14 @@ public class TEA2M extends MIDlet implements CommandListener{
         }
         try {
             Config.loadConfig();
-            // When ltype is set, startup continues without the card check and the menu is not
-            // shown.
-            if (ltype || FSWork.isM2ok()) {
+            // When chapiRequest is set, startup continues without the card check and the menu is
+            // not shown.
+            if (chapiRequest || FSWork.isM2ok()) {
                 Browser.load(display);
                 Menu.load(display);
                 Updater.load();
                 Manager.preload(display);
-                if (!ltype) Menu.show();
+                if (!chapiRequest) Menu.show();
             } else prt("Вставьте карту памяти!");
         }catch (Exception e){
             prt("Ошибка: "+e.getClass().getName());

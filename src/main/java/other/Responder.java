@@ -24,7 +24,7 @@ public class Responder implements RequestListener {
 
 	public Responder() {
 		try {			
-			String classID = TEA2M.m.getClass().getName();	
+			String classID = TEA2M.midlet.getClass().getName();	
 
 			extensions = new String[] {".thm"};
 			mimeTypes = new String[] {"application/vnd.eri.thm"};
@@ -60,9 +60,9 @@ public class Responder implements RequestListener {
 		Invocation invoc = handler.getRequest(true);
 		String url  = invoc.getURL();
 		
-		TEA2M.ltype = true;
+		TEA2M.chapiRequest = true;
 			
-		TEA2M.m.resumeRequest();
+		TEA2M.midlet.resumeRequest();
 
 		// An open theme is closed through the confirmed-close command before the new one loads.
 		if (Manager.thmOpened) {

@@ -45,9 +45,9 @@ public class About implements CommandListener, ItemCommandListener {
 		changelogForm.append(Article.getResource("changelog"));
 		((StringItem)changelogForm.get(0)).setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
 		
-		String date = TEA2M.m.getAppProperty("Release-Date");
+		String date = TEA2M.midlet.getAppProperty("Release-Date");
 		
-		StringItem aboutSI = new StringItem(TEA2M.m.getAppProperty("MIDlet-Name"),
+		StringItem aboutSI = new StringItem(TEA2M.midlet.getAppProperty("MIDlet-Name"),
 				" v."+TEA2M.appVer+
 				(TEA2M.appVer.endsWith("a")?"(тестовая)":"(стабильная)")+
 				(date==null?"":(" от "+date))+
@@ -108,7 +108,7 @@ public class About implements CommandListener, ItemCommandListener {
 				if (item == siteItems[i]) {
 					String url = urls[i];
 					try {
-						TEA2M.m.platformRequest(url);
+						TEA2M.midlet.platformRequest(url);
 					} catch (Exception e) {
 					}
 					break;

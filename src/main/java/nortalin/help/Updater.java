@@ -67,7 +67,7 @@ public class Updater implements CommandListener, ItemCommandListener {
 		
 		System.gc();
 		String data = getRemoteResource("http://theme-editor.example/updates/"+
-				TEA2M.m.getAppProperty("MIDlet-Name")+".php");
+				TEA2M.midlet.getAppProperty("MIDlet-Name")+".php");
 		
 		if (data.length() == 0) {
 			resultForm.append("Ошибка при проверке обновлений\n");
@@ -203,7 +203,7 @@ public class Updater implements CommandListener, ItemCommandListener {
 		try {
 			if (url==null) throw new NullPointerException();
 			TEA2M.prt("Обновление: "+url);
-			TEA2M.m.platformRequest(url);
+			TEA2M.midlet.platformRequest(url);
 		} catch (Exception e) {
 			display.setCurrent(new Alert(null, "Внутренняя ошибка: "+e.toString(), null, null));
 		}
