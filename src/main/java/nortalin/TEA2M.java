@@ -36,7 +36,7 @@ public class TEA2M extends MIDlet implements CommandListener{
             close = new Command("Закрыть", Command.EXIT, 0),
             cSave = new Command("Сохранить", Command.OK, 0),
             cClear = new Command("Очистить", Command.HELP, 0);
-    public static final Font sFont = Font.getFont(0,0,Font.SIZE_SMALL);
+    public static final Font sFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Display display;
     private static Form logForm;
     private static Displayable backScreen;

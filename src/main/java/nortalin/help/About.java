@@ -23,11 +23,11 @@ public class About implements CommandListener, ItemCommandListener {
 	private static Form aboutForm = new Form("О программе");
 	private static Form changelogForm = new Form("История изменений");
 	
-	private static final StringItem previousVersionsItem = new StringItem(null, "предыдущие версии...", 1);
-	private static final StringItem checkUpdatesItem = new StringItem(null, "Проверить обновления", 2);
+	private static final StringItem previousVersionsItem = new StringItem(null, "предыдущие версии...", Item.HYPERLINK);
+	private static final StringItem checkUpdatesItem = new StringItem(null, "Проверить обновления", Item.BUTTON);
 	private static final StringItem siteItems[] = new StringItem[] {
-		new StringItem(null, "Сайт разработчика", 1),
-		new StringItem(null, "Тема на форуме SEClub.org", 1)
+		new StringItem(null, "Сайт разработчика", Item.HYPERLINK),
+		new StringItem(null, "Тема на форуме SEClub.org", Item.HYPERLINK)
 	};
 	private static final String urls[] = new String[] {
 		"http://theme-editor.example",
@@ -43,7 +43,7 @@ public class About implements CommandListener, ItemCommandListener {
 		changelogForm.addCommand(Manager.cBack);
 		changelogForm.setCommandListener(instance);
 		changelogForm.append(Article.getResource("changelog"));
-		((StringItem)changelogForm.get(0)).setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		((StringItem)changelogForm.get(0)).setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		
 		String date = TEA2M.midlet.getAppProperty("Release-Date");
 		
@@ -57,8 +57,8 @@ public class About implements CommandListener, ItemCommandListener {
 		aboutForm.append("Редактор тем оформления для телефонов Sony Ericsson.\n");
 		aboutForm.append(new Spacer(320, 10));
 		StringItem si = new StringItem("Изменения:\n", Article.getResource("whatsnew"));
-		si.setFont(Font.getFont(0, Font.STYLE_ITALIC, Font.SIZE_MEDIUM));
-		((StringItem)previousVersionsItem).setFont(Font.getFont(0, Font.STYLE_ITALIC|Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM));
+		si.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM));
+		previousVersionsItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC|Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM));
 		previousVersionsItem.setItemCommandListener(instance);
 		previousVersionsItem.setDefaultCommand(open);
 		checkUpdatesItem.setItemCommandListener(instance);
@@ -71,7 +71,7 @@ public class About implements CommandListener, ItemCommandListener {
 		for (int i = 0; i < siteItems.length; i++) {
 			siteItems[i].setItemCommandListener(instance);
 			siteItems[i].setDefaultCommand(open);
-			siteItems[i].setFont(Font.getFont(0, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM));
+			siteItems[i].setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM));
 			aboutForm.append(siteItems[i]);
 			aboutForm.append("\n");
 		}

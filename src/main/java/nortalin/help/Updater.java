@@ -43,8 +43,8 @@ public class Updater implements CommandListener, ItemCommandListener {
 		resultForm.addCommand(Manager.cBack);
 		resultForm.setCommandListener(instance);
 		
-		stableDownloadItem.setFont(Font.getFont(0, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM));
-		testDownloadItem.setFont(Font.getFont(0, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM));
+		stableDownloadItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM));
+		testDownloadItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM));
 
 		stableDownloadItem.addCommand(About.open);
 		testDownloadItem.addCommand(About.open);
@@ -52,7 +52,7 @@ public class Updater implements CommandListener, ItemCommandListener {
 		stableDownloadItem.setItemCommandListener(instance);
 		testDownloadItem.setItemCommandListener(instance);
 		try {
-			checkingAlert.setIndicator(new Gauge(null, false, -1, Gauge.INCREMENTAL_UPDATING));
+			checkingAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.INCREMENTAL_UPDATING));
 		} catch (IllegalArgumentException e) {
 			// A host that refuses this gauge shows the alert without it; startup goes on.
 		}
@@ -71,7 +71,7 @@ public class Updater implements CommandListener, ItemCommandListener {
 		
 		if (data.length() == 0) {
 			resultForm.append("Ошибка при проверке обновлений\n");
-			if ((lastHTTP != 200)&&(lastHTTPmsg != null)) {
+			if ((lastHTTP != HttpConnection.HTTP_OK)&&(lastHTTPmsg != null)) {
 				resultForm.append("Ответ сервера: "+Integer.toString(lastHTTP)+" "+lastHTTPmsg);
 			}
 			display.setCurrent(resultForm);
@@ -187,7 +187,7 @@ public class Updater implements CommandListener, ItemCommandListener {
 	private static void appendChanges(String changes) {
 		resultForm.append(new Spacer(320, 10));
 		StringItem t = new StringItem("Изменения:\n", changes);
-		t.setFont(Font.getFont(0, Font.STYLE_ITALIC, Font.SIZE_MEDIUM));
+		t.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM));
 		resultForm.append(t);
 		resultForm.append(new Spacer(320, 10));
 	}

@@ -82,7 +82,7 @@ public class ColorControl implements ItemCommandListener
 		if (color == -1) label.append(" (не определён)");
 		else label.append( " (0x" + nortalin.theme.controls.ColorSelect.toHex(color, isAC) + ")");
 
-		ii = new ImageItem(label.toString(), null, 3, null);
+		ii = new ImageItem(label.toString(), null, Item.LAYOUT_CENTER, null);
 
 		image = Image.createImage(48, 12);
 		g = image.getGraphics();

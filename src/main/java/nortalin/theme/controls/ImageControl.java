@@ -42,7 +42,7 @@ public class ImageControl implements ItemCommandListener {
     String t = "";
     // An empty value in field 2 means no image is set for this key.
     if ((t = XML.get(key, 2)).equals("")) {
-      ii = new ImageItem(name + ": отсутствует", null, 0, null);
+      ii = new ImageItem(name + ": отсутствует", null, Item.LAYOUT_DEFAULT, null);
     } else {
       Image img = null;
       // The extension is the text after the last dot, or the whole name when there is no dot.
@@ -62,7 +62,7 @@ public class ImageControl implements ItemCommandListener {
       }
       // An IOException leaves img null, so the slot is shown as absent.
       if (img == null) {
-        ii = new ImageItem(name + ": отсутствует", null, 0, null);
+        ii = new ImageItem(name + ": отсутствует", null, Item.LAYOUT_DEFAULT, null);
       } else {
         // Size in KB, rounded to nearest: 1536 bytes gives (1536+512)/1024 = 2.
         size = Long.toString((FSWork.fileSize(XML.path + t) + 512) / 1024);
@@ -82,7 +82,7 @@ public class ImageControl implements ItemCommandListener {
         sb.append(" ");
         sb.append(size);
         sb.append(" Кб");
-        ii = new ImageItem(sb.toString(), thumb, 0, null);
+        ii = new ImageItem(sb.toString(), thumb, Item.LAYOUT_DEFAULT, null);
       }
     }
     parent = dForm;
