@@ -79,7 +79,7 @@ public class Updater implements CommandListener, ItemCommandListener {
 		}
 		
 		versions = new String[10];
-		boolean isTestBuild = !TEA2M.appVer.endsWith("a");
+		boolean isStableBuild = !TEA2M.appVer.endsWith("a");
 		String myVersion = (TEA2M.appVer.substring(0, 5));
 		int mode = 0; //0 - внутренняя ошибка
 		              //1 - текущая стабильная новейшая
@@ -102,11 +102,11 @@ public class Updater implements CommandListener, ItemCommandListener {
 			 * 9 - test link
 			 */
 			splitFields(versions, data);
-			if (isNewerVersion(myVersion, versions[0], !isTestBuild)) {
+			if (isNewerVersion(myVersion, versions[0], !isStableBuild)) {
 				if (isNewerVersion(myVersion, versions[2], false)) mode = 6; else mode = 5;
 			} else {
 				mode = (isNewerVersion(myVersion, versions[2], false))?2:0;
-				mode += isTestBuild?1:2;
+				mode += isStableBuild?1:2;
 			}
 			
 			switch (mode) {
@@ -241,7 +241,6 @@ public class Updater implements CommandListener, ItemCommandListener {
 				// that no character is split between chunks
 				byte data[] = new byte[1024];
 				int gl;
-				int t = 0;
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while ((gl = is.read(data)) > 0) {
 					bytes.write(data, 0, gl);
