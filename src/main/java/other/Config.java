@@ -90,9 +90,9 @@ public class Config implements CommandListener {
 				if (store.getRecord(1)[0] == configMarker) {
 					temp_path = new String(store.getRecord(2));
 					byte[] r = store.getRecord(3);
-					lng_en = ((r[0] == 1) ? true : false);
+					lng_en = r[0] == 1;
 					c_step = r[1];
-					useIntXML = ((r[2] == 1) ? true : false);
+					useIntXML = r[2] == 1;
 					lastOpened = new String(store.getRecord(4));
 					store.closeRecordStore();
 				} else {

@@ -33,8 +33,7 @@ public class Responder implements RequestListener {
 			actionNameMap = new ActionNameMap(actions, actionLabels, System.getProperty("microedition.locale"));
 			actionNameMaps = new ActionNameMap[] {actionNameMap};
 
-			Registry registry = null;
-			registry = Registry.getRegistry(classID);
+			Registry registry = Registry.getRegistry(classID);
 			ContentHandlerServer handler = null;
 
 			// Use the existing handler, or register one on first run

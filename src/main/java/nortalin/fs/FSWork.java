@@ -135,9 +135,8 @@ public static Vector dir(String path, String filter, boolean includehidden){
 public static void erase(String path){    
     try{
         conn = (FileConnection) Connector.open("file:///"+path);
-        Enumeration items = null;
         FileConnection inConn = null;
-        items = conn.list("*", true);
+        Enumeration items = conn.list("*", true);
         while(items.hasMoreElements()){
             inConn = (FileConnection) Connector.open("file:///"+path+items.nextElement());
             if(!inConn.canWrite())
@@ -262,8 +261,7 @@ else {
  */
 public static boolean isM2ok(){
     boolean res = false;
-    Enumeration fec=null;
-    fec = FileSystemRegistry.listRoots();
+    Enumeration fec = FileSystemRegistry.listRoots();
     while(fec.hasMoreElements()){
         String s = (String )fec.nextElement();
         if (s.equals("e:/"))
@@ -277,9 +275,8 @@ public static boolean isM2ok(){
  */
 public static Vector getRoots(){
     Vector roots = new Vector();
-    Enumeration rootsEnum=null;
     try{
-        rootsEnum = FileSystemRegistry.listRoots();
+        Enumeration rootsEnum = FileSystemRegistry.listRoots();
         while(rootsEnum.hasMoreElements()){
             roots.addElement(rootsEnum.nextElement());
         }

@@ -23,7 +23,7 @@ public class Tar {
     public static int extract(String tar_Name, String destDir){
         if(!destDir.endsWith("/")) destDir+="/";
         try{
-            if(FSWork.exists(destDir)==false){
+            if(!FSWork.exists(destDir)){
                 FSWork.mkdir(destDir);
             }
             FileConnection tarConn = FSWork.getFC(tar_Name);
@@ -86,14 +86,12 @@ public class Tar {
         try{
             FileConnection inF = FSWork.getFC(inDir);
             FileConnection outF = FSWork.getFC(targz);
-            OutputStream os = null;
             if(!outF.exists())
                 outF.create();
             else
                 outF.truncate(0);
-            os = outF.openOutputStream();
-            Enumeration en = null;
-            en = inF.list();
+            OutputStream os = outF.openOutputStream();
+            Enumeration en = inF.list();
             String s = null;
             FileConnection conn = null;
             DataInputStream is = null;

@@ -106,9 +106,8 @@ public class About implements CommandListener, ItemCommandListener {
 		} else {
 			for (int i = 0; i < siteItems.length; i++) {
 				if (item == siteItems[i]) {
-					String url = urls[i];
 					try {
-						TEA2M.midlet.platformRequest(url);
+						TEA2M.midlet.platformRequest(urls[i]);
 					} catch (Exception e) {
 					}
 					break;

@@ -31,7 +31,7 @@ public class Article implements CommandListener {
 		form.setCommandListener(this);
 	}
 	
-	public Article() {};
+	public Article() {}
 	
 	public void show() {
 		display.setCurrent(form);
@@ -84,9 +84,7 @@ public class Article implements CommandListener {
 	public static String getResource(String name) {
 		InputStream resIS = Article.class.getResourceAsStream("/help/"+name+".txt");
 		try {
-			byte[] bytes = null;
-			int size = resIS.available();
-			bytes = new byte[size];
+			byte[] bytes = new byte[resIS.available()];
 			resIS.read(bytes);
 			resIS.close();
 			return new String(bytes, "UTF-8");

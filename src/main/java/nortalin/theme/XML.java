@@ -70,8 +70,6 @@ public class XML
 			ins.close();
 			fc.close();
 			
-			System.currentTimeMillis();
-			
 			if (Config.useIntXML)
 			{
 				// читаем файл построчно. Сами делим строку на данные для хэштаблицы.
@@ -221,7 +219,7 @@ public class XML
 
 		try
 		{
-			fc = nortalin.fs.FSWork.getFC(path + "Theme.xml");
+			fc = FSWork.getFC(path + "Theme.xml");
 			// Truncating first keeps a longer old file from leaving trailing bytes after the new
 			// text.
 			if(fc.exists()) fc.truncate(0);

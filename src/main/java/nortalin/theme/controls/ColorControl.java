@@ -80,7 +80,7 @@ public class ColorControl implements ItemCommandListener
 		StringBuffer label = new StringBuffer( this.caption );
 
 		if (color == -1) label.append(" (не определён)");
-		else label.append( " (0x" + nortalin.theme.controls.ColorSelect.toHex(color, isAC) + ")");
+		else label.append( " (0x" + ColorSelect.toHex(color, isAC) + ")");
 
 		ii = new ImageItem(label.toString(), null, Item.LAYOUT_CENTER, null);
 
@@ -119,7 +119,7 @@ public class ColorControl implements ItemCommandListener
 		StringBuffer label = new StringBuffer( caption );
 
 		if (color == -1) label.append(" (не определён)");
-		else label.append( " (0x" + nortalin.theme.controls.ColorSelect.toHex(color, isAC) + ")");
+		else label.append( " (0x" + ColorSelect.toHex(color, isAC) + ")");
 
 		ii.setLabel(label.toString());
 	}
@@ -127,14 +127,14 @@ public class ColorControl implements ItemCommandListener
 	public void save()
 	{
 		// -1 becomes "", which removes the key from the table.
-		XML.set(key, color == -1 ? "" : "0x" + nortalin.theme.controls.ColorSelect.toHex(color, isAC), 1);
+		XML.set(key, color == -1 ? "" : "0x" + ColorSelect.toHex(color, isAC), 1);
 	}
 
 	public void commandAction(Command command, Item item)
 	{
 		if (command == Manager.cChange)
 		{
-			nortalin.theme.controls.ColorSelect.show(this, parent);
+			ColorSelect.show(this, parent);
 		}
 		else
 		{

@@ -39,9 +39,9 @@ public class ImageControl implements ItemCommandListener {
     if(Config.lng_en) name = key.replace('_',' ');
     else name = s;
     this.key = key;
-    String t = "";
+    String t = XML.get(key, 2);
     // An empty value in field 2 means no image is set for this key.
-    if ((t = XML.get(key, 2)).equals("")) {
+    if (t.equals("")) {
       ii = new ImageItem(name + ": отсутствует", null, Item.LAYOUT_DEFAULT, null);
     } else {
       Image img = null;
@@ -211,8 +211,7 @@ public class ImageControl implements ItemCommandListener {
     }
 
     // Alpha is kept, so transparent pixels survive scaling.
-    Image i = Image.createRGBImage(dd, width, height, true);
-    return i;
+    return Image.createRGBImage(dd, width, height, true);
 
   }
 

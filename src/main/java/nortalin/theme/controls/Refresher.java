@@ -25,7 +25,7 @@ public class Refresher extends Thread {
         }
         Thread.sleep(333);
       }
-      Refresher.this.interrupt();
+      interrupt();
       if (Manager.rf == this) Manager.rf = null;
       System.gc();
     } catch (Exception e) {
