@@ -196,12 +196,12 @@ public static void load(){
  * The whole source is read into one array sized from fileSize, so memory use matches the file
  * size.
  */
-public static void copy(String c,String o){
+public static void copy(String source,String target){
     try{
         FileConnection read = 
-            (FileConnection )Connector.open("file:///"+c);
+            (FileConnection )Connector.open("file:///"+source);
         FileConnection write = 
-            (FileConnection )Connector.open("file:///"+o);
+            (FileConnection )Connector.open("file:///"+target);
         if(!write.exists())
             write.create();        
         else write.truncate(0);
@@ -223,14 +223,14 @@ public static void copy(String c,String o){
  * Streams in buffSize chunks. A short read is copied into an array of exactly i bytes so only the
  * bytes read are written. For example, 1000 bytes with buffSize 512 writes 512, then 488.
  */
-public static void copy(String c,String o,int buffSize){
+public static void copy(String source,String target,int buffSize){
     byte[] bt = new byte[buffSize];
     InputStream readStream = null;
     try{
         FileConnection read = 
-            (FileConnection )Connector.open("file:///"+c);
+            (FileConnection )Connector.open("file:///"+source);
         FileConnection write = 
-            (FileConnection )Connector.open("file:///"+o);
+            (FileConnection )Connector.open("file:///"+target);
         if(!write.exists())
             write.create();        
         else write.truncate(0);

@@ -20,13 +20,13 @@ public class Tar {
      * Returns 1 on success and 0 on any exception. Entries land flat in destDir: the first path
      * component is dropped, and any name ending in "xml" is stored as "Theme.xml".
      */
-    public static int extract(String tar_Name, String destDir){
+    public static int extract(String tarName, String destDir){
         if(!destDir.endsWith("/")) destDir+="/";
         try{
             if(!FSWork.exists(destDir)){
                 FSWork.mkdir(destDir);
             }
-            FileConnection tarConn = FSWork.getFC(tar_Name);
+            FileConnection tarConn = FSWork.getFC(tarName);
             DataInputStream is = tarConn.openDataInputStream();
             byte[] tarBa = new byte[(int)tarConn.fileSize()];
             int byteN = 0;
@@ -82,10 +82,10 @@ public class Tar {
      * Packs the entries listed in inDir, skipping log.txt and empty files. inDir is joined to
      * names directly, so it needs a trailing "/".
      */
-    public static void archive(String targz, String inDir){        
+    public static void archive(String tarName, String inDir){        
         try{
             FileConnection inF = FSWork.getFC(inDir);
-            FileConnection outF = FSWork.getFC(targz);
+            FileConnection outF = FSWork.getFC(tarName);
             if(!outF.exists())
                 outF.create();
             else
@@ -95,7 +95,7 @@ public class Tar {
             String s = null;
             FileConnection conn = null;
             DataInputStream is = null;
-            byte[] data, name, tempBa = null;
+            byte[] data, name, header = null;
             int len=0, checkSum=0;
             while(en.hasMoreElements()){
                 s = (String )en.nextElement();
@@ -108,38 +108,38 @@ public class Tar {
                     is.readFully(data);
                     name = s.getBytes();
                     String fstr = null;
-                    tempBa = new byte[512]; // заголовок 512b
+                    header = new byte[512]; // заголовок 512b
                     //name
-                    System.arraycopy(name, 0, tempBa, 0, name.length);
+                    System.arraycopy(name, 0, header, 0, name.length);
                     //mode
-                    System.arraycopy(zero7, 0, tempBa, 100, 7);
+                    System.arraycopy(zero7, 0, header, 100, 7);
                     //uid
-                    System.arraycopy(zero7, 0, tempBa, 108, 7);
+                    System.arraycopy(zero7, 0, header, 108, 7);
                     //gid
-                    System.arraycopy(zero7, 0, tempBa, 116, 7);
+                    System.arraycopy(zero7, 0, header, 116, 7);
                     //size
-                    System.arraycopy(zero11, 0, tempBa, 124, 11);
+                    System.arraycopy(zero11, 0, header, 124, 11);
                     //mtime
-                    System.arraycopy(zero11, 0, tempBa, 136, 11);
+                    System.arraycopy(zero11, 0, header, 136, 11);
                     //chk
-                    System.arraycopy(spaces, 0, tempBa, 148, 8);
+                    System.arraycopy(spaces, 0, header, 148, 8);
                     // Typeflag '0' marks a regular file.
-                    tempBa[156] = '0';
+                    header[156] = '0';
                     //magic
-                    System.arraycopy(magic, 0, tempBa, 257, 5);
+                    System.arraycopy(magic, 0, header, 257, 5);
                       //size
                     fstr = Integer.toOctalString(len);
                     // Right-aligns the octal size so it ends at offset 134; len 1000 gives "1750"
                     // in 131..134.
-                    System.arraycopy(fstr.getBytes(), 0, tempBa, (135-fstr.length()), fstr.length());
+                    System.arraycopy(fstr.getBytes(), 0, header, (135-fstr.length()), fstr.length());
                     //cheksum
-                    checkSum = checksum(tempBa);
+                    checkSum = checksum(header);
                     fstr = Integer.toOctalString(checkSum);
-                    System.arraycopy(zero7, 0, tempBa, 148, 7);
+                    System.arraycopy(zero7, 0, header, 148, 7);
                     // Octal checksum digits end at offset 154, with a NUL at 155.
-                    System.arraycopy(fstr.getBytes(), 0, tempBa, (155-fstr.length()), fstr.length());
-                    tempBa[155] = 0;
-                    os.write(tempBa);
+                    System.arraycopy(fstr.getBytes(), 0, header, (155-fstr.length()), fstr.length());
+                    header[155] = 0;
+                    os.write(header);
                     if((data.length%512)==0){
                          os.write(data);
                     }else{

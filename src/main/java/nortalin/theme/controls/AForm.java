@@ -22,7 +22,7 @@ public class AForm
 
 	//---------------------------------------
 
-	public AForm(String title, Vector stuff)
+	public AForm(String title, Vector lines)
 	{
 		f = new Form(title);
 		f.addCommand( Manager.cBack );
@@ -33,7 +33,7 @@ public class AForm
 		ColorControl.dForm = f;
 		ImageControl.dForm = f;
 
-		Enumeration e = stuff.elements();
+		Enumeration e = lines.elements();
 		String control;
 		while (e.hasMoreElements())
 		{

@@ -109,10 +109,10 @@ public class ColorSelect implements CommandListener
 		return s.toString();
 	}
 
-	public static void show(ColorControl controlary, Displayable prevDisplay)
+	public static void show(ColorControl control, Displayable prevDisplay)
 	{
 		prevDisp = prevDisplay;
-		cc = controlary;
+		cc = control;
 		// An undefined colour opens as black; without alpha the alpha gauge starts at full.
 		int c = cc.color == -1 ? 0x00000000 : cc.color;
 		// Dividing by step rounds each component down, e.g. 0x80 = 128 with step 17 gives 7, which

@@ -14,8 +14,8 @@ public class ImageSelect {
    */
   public static ImageControl ic;
 
-  public static void openFM(ImageControl imgct, boolean isStandby) {
-    ic = imgct;
+  public static void openFM(ImageControl control, boolean isStandby) {
+    ic = control;
     Browser.selectImage(isStandby, ic.parent);
   }
 
