@@ -124,7 +124,7 @@ public class ThemeTest {
         assertEquals("0x88FF0033", XML.get("Desktop", 1));
 
         Emulator.press(background.ii, ImageControl.remove);
-        assertFalse(XML.ht.containsKey("Desktop Color"));
+        assertFalse(XML.entries.containsKey("Desktop Color"));
         assertEquals("Desktop (не определён)", background.ii.getLabel());
     }
 

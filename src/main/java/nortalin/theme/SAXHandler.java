@@ -24,7 +24,7 @@ class SAXHandler extends DefaultHandler
 		try
 		{
 			// The root element sets the theme version instead of adding an entry.
-			if ( qName.equals("Sony_Ericsson_theme") ) XML.thmver = atts.getValue("version"); 
+			if ( qName.equals(XML.ROOT_ELEMENT) ) XML.thmver = atts.getValue("version"); 
 			else
 			{
 				for (int i=0; i<atts.getLength(); i++)
@@ -33,7 +33,7 @@ class SAXHandler extends DefaultHandler
 						atts.getQName(i).equalsIgnoreCase("Source") ||
 						atts.getQName(i).equalsIgnoreCase("Value") )
 					{
-						XML.ht.put( (qName +" "+ atts.getQName(i) ), atts.getValue(i));
+						XML.entries.put( (qName +" "+ atts.getQName(i) ), atts.getValue(i));
 						break;
 					}
 				}

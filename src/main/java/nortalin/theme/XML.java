@@ -17,16 +17,16 @@ import javax.xml.parsers.SAXParserFactory;
 import other.Config;
 
 /**
- * Holds theme entries in the static table ht, keyed "element attribute" (e.g. "Desktop Color"),
+ * Holds the theme in the static table entries, keyed "element attribute" (e.g. "Desktop Color"),
  * and reads and writes Theme.xml inside path.
  */
 public class XML
 {
 	public static String path;
 	public static String thmver = "4.7";
-	public static Hashtable ht = new Hashtable();
+	public static Hashtable entries = new Hashtable();
 
-	public static final String S_THMVER = "Sony_Ericsson_theme";
+	public static final String ROOT_ELEMENT = "Sony_Ericsson_theme";
 	
 	//---------------------------------------
 
@@ -37,7 +37,7 @@ public class XML
 	{
 		path = work_dir;
 		// Entries of the theme opened before are dropped with its files.
-		ht.clear();
+		entries.clear();
 		// File names are appended straight to path, so it must end with "/".
 		if (!path.endsWith("/")) path += "/"; //добавляем / в конец пути если её там нет
 
@@ -129,11 +129,11 @@ public class XML
 						}
 						catch (Exception e) {}
 						
-						// Lines that yield an empty key or value do not reach ht.
+						// Lines that yield an empty key or value do not reach entries.
 						if (!key.equals("") && !value.equals(""))
 						{
-							if (key.equals(S_THMVER + " version")) thmver = value; 
-							else ht.put(key, value);
+							if (key.equals(ROOT_ELEMENT + " version")) thmver = value; 
+							else entries.put(key, value);
 						}
 						strBuf.setLength(0);
 					}
@@ -142,7 +142,7 @@ public class XML
 			}
 			else
 			{
-				// The SAX path fills ht through SAXHandler instead.
+				// The SAX path fills entries through SAXHandler instead.
 				ByteArrayInputStream istream = new ByteArrayInputStream(data);
 	
 				SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -155,7 +155,7 @@ public class XML
 		catch (Exception ioe)
 		{
 			// Any failure, including a missing file, is only printed; entries parsed before it
-			// stay in ht.
+			// stay in entries.
 			TEA2M.prt("IO error: " + ioe.toString());
 		}
 	}
@@ -173,7 +173,7 @@ public class XML
 			case 1: referenceName += " Color"; break;
 			case 2: referenceName += "_image Source"; break;
 		}
-		if ( ht.containsKey(referenceName) ) return (String) ht.get(referenceName);
+		if ( entries.containsKey(referenceName) ) return (String) entries.get(referenceName);
 		else return "";
 	}
 
@@ -186,8 +186,8 @@ public class XML
 		}
 
 		// An empty value removes the key, so it is left out of the next assemble.
-		if ( value.equals("") ) ht.remove(referenceName);
-		else ht.put(referenceName, value);
+		if ( value.equals("") ) entries.remove(referenceName);
+		else entries.put(referenceName, value);
 	}
 	
 	//-----------------------------------------------
@@ -201,7 +201,7 @@ public class XML
 
 		out.append("<?xml version=\"1.0\"?>\n");
 		out.append("<!--Created with nortaLin ThemeEditorA2 v."+ TEA2M.appVer +"-->\n");
-		out.append("<"+ S_THMVER +" version=\"" + thmver + "\">\n");
+		out.append("<"+ ROOT_ELEMENT +" version=\"" + thmver + "\">\n");
 
 		// Entries are written in ascending key order; each key "element attribute" rebuilds a tag
 		// such as <Desktop Color="..."/>.
@@ -209,10 +209,10 @@ public class XML
 		for (int i=0; i<ss.length; i++)
 		{
 			out.append("  <"+ ss[i] +"=\"" 
-					+ ht.get(ss[i]) + ((ss[i].indexOf("style") != -1 ) ? "\" Type=\"File\"/>\n" : "\"/>\n"));
+					+ entries.get(ss[i]) + ((ss[i].indexOf("style") != -1 ) ? "\" Type=\"File\"/>\n" : "\"/>\n"));
 		}
 		
-		out.append("</"+ S_THMVER +">");
+		out.append("</"+ ROOT_ELEMENT +">");
 
 		FileConnection fc;
 		OutputStream ous;
@@ -243,8 +243,8 @@ public class XML
 	public static String[] sort()
 	{
 		String q;
-		Enumeration e = ht.keys();
-		String[] sort = new String[ht.size()];
+		Enumeration e = entries.keys();
+		String[] sort = new String[entries.size()];
 		int c = 0;
 
 	    while( e.hasMoreElements() )

@@ -20,7 +20,7 @@ public class ImageSelect {
   }
 
   public static boolean isUsed(String s) {// returns true if file used in theme, false if not
-    return XML.ht.contains(s);
+    return XML.entries.contains(s);
   }
 
   public static void select(String name) {
