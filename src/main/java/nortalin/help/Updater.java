@@ -162,9 +162,9 @@ public class Updater implements CommandListener, ItemCommandListener {
 		//Фишка в том, что с 'a' после номера версии она считается младше такой, но без нее.
 		if (candidate.equals("0.0.0")) return false;
 		if (okayIfEquals) {
-			if (my.compareTo(candidate) <= 0) return true; else return false;
+			return my.compareTo(candidate) <= 0;
 		} else {
-			if (my.compareTo(candidate) < 0) return true; else return false;
+			return my.compareTo(candidate) < 0;
 		}
 	}
 	

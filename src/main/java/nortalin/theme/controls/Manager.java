@@ -303,11 +303,7 @@ public class Manager implements CommandListener {
 		} catch (Exception e) {
 		}
 
-		if (is != null) {
-			return (true);
-		}
-
-		return (false);
+		return is != null;
 
 	}
 
